@@ -389,6 +389,7 @@ public class AsyncUtil {
             String daytime = formatter.format(curDate);
             //存储pdf路径+名称
             filename = desfilePath + daytime + ".pdf";
+            new File(desfilePath).mkdirs();
             PdfWriter.getInstance(doc, new FileOutputStream(filename));
             doc.open();
 

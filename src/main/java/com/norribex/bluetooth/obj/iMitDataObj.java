@@ -309,8 +309,8 @@ public class iMitDataObj extends BaseIMITDataObj {
         }
 
         // Empty text from an empty value gets no unit appended.
-        if (!tempstr.equals("") && !tempstr.equals("ft&in")) {
-            if (tempstr.equals("in+")) {
+        if (!tempstr.equals("") && !tempunit.equals("ft&in")) {
+            if (tempunit.equals("in+")) {
                 tempstr += "in";
             } else {
                 tempstr += tempunit;

@@ -337,7 +337,7 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 				// Discovery is cancelled and the connection service stopped before a new
 				// connection or bond is started.
 				btcManager.cancleDiscovery();
-				BluetoothActivity.this.getApplicationContext().stopService(new Intent("com.meterbox.service.bluetooth.connection"));
+				BluetoothActivity.this.getApplicationContext().stopService(new Intent("com.meterbox.service.bluetooth.connection").setPackage(getPackageName()));
 				TextView tv = (TextView) view.findViewById(R.id.connect_status);
 				BlueBox device = (BlueBox) view.getTag();
 
@@ -470,7 +470,7 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 
 								btcManager.setConnecting(false, "");
 								SettingInfoManager.getInstance().setBTAddress_Last("");
-								BluetoothActivity.this.getApplicationContext().stopService(new Intent("com.meterbox.service.bluetooth.connection"));
+								BluetoothActivity.this.getApplicationContext().stopService(new Intent("com.meterbox.service.bluetooth.connection").setPackage(getPackageName()));
 								btcManager.disconnectionAll();
 								application.stopSession();
 							}
@@ -507,7 +507,7 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 							btcManager.setConnecting(false, "");
 							btcManager.setDisconnectingAddress(device.getDevice().getAddress());
 							SettingInfoManager.getInstance().setBTAddress_Last("");
-							BluetoothActivity.this.getApplicationContext().stopService(new Intent("com.meterbox.service.bluetooth.connection"));
+							BluetoothActivity.this.getApplicationContext().stopService(new Intent("com.meterbox.service.bluetooth.connection").setPackage(getPackageName()));
 							btcManager.disconnectionAll();
 							application.stopSession();
 

@@ -45,6 +45,7 @@ public class RecordManager implements DataReceiverListener
     private Vibrator vibrator;
     private SoundPool   player;
     private ConsoleCenter   console;
+    private CountDownTimer   myCountDownTimer;
     private List<Activity> activityList = new LinkedList<Activity>();
     /**
      * The milliseconds left over after the last full interval of a timed recording.

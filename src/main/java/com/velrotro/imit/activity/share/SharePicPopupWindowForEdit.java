@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.velrotro.imit.data.content.IMitConstant;
-import com.velrotro.imit.pdf.ToPDF;
+import com.norribex.util.AsyncUtil;
 import com.velrotro.imit.ui.view.CustomProgressDialog;
 import com.velrotro.imit.util.StaticClass;
 import com.velrotro.imitble.R;
@@ -706,7 +706,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			}
 			// 分享pdf文件
 			if (csvDataList != null && !csvDataList.isEmpty()) {
-				String path = ToPDF.exportPdfDocument(
+				String path = AsyncUtil.getInstance().exportPdfDocument(
 						pdfDataList_titles,
 						pdfDataList_userinfo,
 						pdfDataList_columns,
@@ -761,7 +761,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			}
 			// 分享pdf文件
 			if (csvDataList != null && !csvDataList.isEmpty()) {
-				String path = ToPDF.exportPdfDocument(
+				String path = AsyncUtil.getInstance().exportPdfDocument(
 						pdfDataList_titles,
 						pdfDataList_userinfo,
 						pdfDataList_columns,
@@ -916,7 +916,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 		protected String doInBackground(String... params) {
 			String path = "";
 			try {
-				path = ToPDF.exportPdfDocument(pdfDataList_titles,
+				path = AsyncUtil.getInstance().exportPdfDocument(pdfDataList_titles,
 						pdfDataList_userinfo, pdfDataList_columns,
 						pdfDataList_measure, IMitConstant.AppExportData);
 				

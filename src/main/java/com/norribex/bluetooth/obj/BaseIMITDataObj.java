@@ -1,0 +1,5 @@
+package com.norribex.bluetooth.obj;
+
+/** Base of the decoded meter data objects; it holds nothing. */
+public class BaseIMITDataObj {
+}
