@@ -8,10 +8,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.BluetoothLeScanner;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -66,19 +64,13 @@ public class BleLibClass {
 	}
 
 	public void startScanBleDevice() {
-		BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
-		// null while Bluetooth is off
-		if (scanner != null) {
-			scanner.stopScan(scanCallback);
-			scanner.startScan(scanCallback);
-		}
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		adapter.stopLeScan(scanCallback);
+		adapter.startLeScan(scanCallback);
 	}
 
 	public void stopScanBleDevice() {
-		BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
-		if (scanner != null) {
-			scanner.stopScan(scanCallback);
-		}
+		BluetoothAdapter.getDefaultAdapter().stopLeScan(scanCallback);
 	}
 
 	public void connectDevice(String mac) {
@@ -101,10 +93,9 @@ public class BleLibClass {
 		}
 	}
 
-	private final ScanCallback scanCallback = new ScanCallback() {
+	private final BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
-		public void onScanResult(int callbackType, ScanResult result) {
-			final BluetoothDevice device = result.getDevice();
+		public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -121,8 +112,8 @@ public class BleLibClass {
 		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				postState(BluetoothStateClass.Connected);
-				// services are discovered once the MTU answer is in
-				if (!g.requestMtu(FRAME_MTU)) {
+				// services are discovered once the MTU answer is in (MTU requests came with API 21)
+				if (Build.VERSION.SDK_INT < 21 || !g.requestMtu(FRAME_MTU)) {
 					g.discoverServices();
 				}
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 
 import java.util.List;
@@ -46,10 +45,11 @@ public class BleMeterPlayer {
 		return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", n));
 	}
 
-	/** Makes the meter show up in the next LE scan. */
+	/** Makes the meter show up in the running LE scan. */
 	public void advertise() {
-		shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
-				.addScanResult(new ScanResult(device, null, -50, 0));
+		for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+			scan.onLeScan(device, -50, new byte[0]);
+		}
 	}
 
 	/** Accepts the GATT connection the app opened last. */

@@ -45,7 +45,6 @@ public class StaticClass {
 			writer.close();
 			return path;
 		} catch (Exception e) {
-			e.printStackTrace();
 			return "";
 		}
 	}

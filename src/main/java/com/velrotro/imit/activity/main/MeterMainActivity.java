@@ -801,7 +801,11 @@ public class MeterMainActivity extends SlidingActivity implements TextToSpeech.O
 		bluetoothView.setImageResource(R.drawable.imit_home_blue_icon2);
 		bluetooth_fail.setVisibility(View.INVISIBLE); 
 		bluehelp_bt.setVisibility(View.INVISIBLE);
-		if (!isRunning) { isRunning = true; new Thread(new ViewThread()).start(); new Thread(new voiceThread()).start(); }
+		if (!isRunning) {
+			isRunning = true;
+			new Thread(new ViewThread()).start();
+			new Thread(new voiceThread()).start();
+		}
 		// Any object name other than dt6650 drops all connections immediately after the connect is
 		// handled.
 		if (recordManager.getObjectName().equals("dt6650") ) {

@@ -12,9 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 /** BLE from the main screen: search dialog, GATT link, readings, and back on link loss. */
@@ -47,7 +44,6 @@ public class MeterMainBleLinkTest {
 	@Test
 	public void searchLinkReadAndLoseTheMeter() {
 		BleMeterPlayer meter = new BleMeterPlayer();
-		meter.advertise();
 		ActivityController<MeterMainActivity> controller = Robolectric.buildActivity(MeterMainActivity.class).setup();
 		MeterMainActivity activity = controller.get();
 		View root = activity.getWindow().getDecorView();
@@ -65,11 +61,11 @@ public class MeterMainBleLinkTest {
 		idle();
 		assertNotNull(search.getAnimation());
 		assertEquals(".", text(dv, R.id.tv_point));
-		ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-		assertEquals(1, scanner.getScanCallbacks().size());
+		ShadowBluetoothAdapter scanner = shadowOf(BluetoothAdapter.getDefaultAdapter());
+		assertEquals(1, scanner.getLeScanCallbacks().size());
 		// a second report of the same meter adds no row
-		ScanCallback scan = scanner.getScanCallbacks().iterator().next();
-		scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(meter.device, null, -40, 1));
+		meter.advertise();
+		meter.advertise();
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -78,7 +74,7 @@ public class MeterMainBleLinkTest {
 
 		shadowOf(list).performItemClick(0);
 		assertEquals(activity.getString(R.string.Bluetooth_ConnectInfo1), text(dv, R.id.Bluetooth_dialogTitle));
-		assertTrue(scanner.getScanCallbacks().isEmpty());
+		assertTrue(scanner.getLeScanCallbacks().isEmpty());
 		idle();
 
 		meter.acceptLink();
@@ -101,10 +97,11 @@ public class MeterMainBleLinkTest {
 		// searching again starts from an empty list
 		search.performClick();
 		assertEquals(0, list.getAdapter().getCount());
+		meter.advertise();
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
 
 		controller.pause().stop().destroy();
-		assertTrue(scanner.getScanCallbacks().isEmpty());
+		assertTrue(scanner.getLeScanCallbacks().isEmpty());
 	}
 }

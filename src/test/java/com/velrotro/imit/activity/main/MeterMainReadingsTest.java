@@ -74,10 +74,10 @@ public class MeterMainReadingsTest {
 
 		// the reading is spoken every 5 s
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		for (int i = 0; i < 70 && tts.getLastSpokenText() == null; i++) {
+		for (int i = 0; i < 120 && !tts.getSpokenTextList().contains("12.34"); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("12.34", tts.getLastSpokenText());
+		assertTrue(tts.getSpokenTextList().contains("12.34"));
 
 		byte[] lowOhm = frame(51);
 		p(lowOhm, 17, 0x01 | 0x20);

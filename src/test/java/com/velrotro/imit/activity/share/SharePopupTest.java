@@ -71,6 +71,20 @@ public class SharePopupTest {
 		return new ArrayList<String[]>(Arrays.asList(rows));
 	}
 
+	/**
+	 * The window empties its static list after sending; Robolectric's recorded intent still holds
+	 * that list (a device would have parcelled it), so the test hands in one that keeps its items.
+	 */
+	private static ArrayList<Uri> kept(Uri first) {
+		ArrayList<Uri> list = new ArrayList<Uri>() {
+			@Override
+			public void clear() {
+			}
+		};
+		list.add(first);
+		return list;
+	}
+
 	private static String read(String path) throws Exception {
 		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
 	}
@@ -95,17 +109,21 @@ public class SharePopupTest {
 		assertTrue(jpg[0] == (byte) 0xFF && jpg[1] == (byte) 0xD8);
 		assertTrue(a.isFinishing());
 
-		// normal mode, Share: the picture and a CSV of the rows through a chooser
+		// normal mode, Share: a given file, the picture and a CSV of the rows through a chooser
+		Uri given = Uri.parse("file:///given/rec.csv");
 		a = open(-1, true);
+		SharePicPopupWindowForEdit.dataPathStrings = kept(given);
 		a.findViewById(R.id.open_tencent_btn_photo).performClick();
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertTrue(files.get(0).getPath().endsWith("from_MeterboxiMit.jpg"));
-		assertEquals("\"Data1\",\"PFC\",\"1.23kA\"\n", read(files.get(1).getPath()));
+		assertEquals(given, files.get(0));
+		assertTrue(files.get(1).getPath().endsWith("from_MeterboxiMit.jpg"));
+		assertEquals("\"Data1\",\"PFC\",\"1.23kA\"\n", read(files.get(2).getPath()));
 
-		// pro mode, More: the CSV to any app, with the mail text
+		// pro mode, More: the files and the CSV to any app, with the mail text
 		a = open(0, true);
+		SharePicPopupWindowForEdit.dataPathStrings = kept(given);
 		a.findViewById(R.id.open_more_btn_share).performClick();
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -113,7 +131,7 @@ public class SharePopupTest {
 		assertEquals("*/*", send.getType());
 		assertEquals("Board 3", send.getStringExtra(Intent.EXTRA_TEXT));
 		files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertTrue(read(files.get(0).getPath()).startsWith("\"Data1\""));
+		assertTrue(read(files.get(1).getPath()).startsWith("\"Data1\""));
 	}
 
 	@Test
