@@ -1361,10 +1361,9 @@ public class Protocol6650 {
                     	ValData1.setNoData(true);
                     	ValData1.setOlData(false);
                     	ValData1.setStrUnitD("mS");
-                    	// iSubFunc has not been reloaded from databuf[0] for this frame yet; that
-                    	// happens a few lines below. This test therefore sees the sub-function
-                    	// left by the previous call, or 0 on a fresh instance.
-                    	if(iSubFunc==0x05)
+                    	// iSubFunc is reloaded from databuf[0] a few lines below, so this test
+                    	// reads this frame's sub-function from databuf[0] itself.
+                    	if(databuf[0]==0x05)
                     		ValData1.setStrUnitD("mA");
                     }
                     // In RCD the flag byte is laid out differently from the other modes. Bit 4
@@ -1624,8 +1623,8 @@ public class Protocol6650 {
                     		ValBit = databuf[offset+6]&0x0f;
                     		// State bit 0x40 selects the replay path. There, step 0 sets test and
                     		// restores every stored slot, and step 1 reloads x1/2 0° from the
-                    		// stash instead of storing the current reading. Without the bit, step
-                    		// 1 stores ValData1.
+                    		// stash, when it holds one, instead of storing the current reading.
+                    		// Without the bit, step 1 stores ValData1.
                     		if((databuf[offset+18]&0x40)!=0)
                     		{
                     				
@@ -1671,8 +1670,11 @@ public class Protocol6650 {
 	                    				break;
 	                    			case 1:
 	                    				//x12
-	                    				x12_0=DataAnalyze_SDCard.ValData_0_1;   
-	                    				RcdValue.setX12_0(x12_0);
+	                    				if(DataAnalyze_SDCard.ValData_0_1!=null)
+	                    				{
+	                    					x12_0=DataAnalyze_SDCard.ValData_0_1;
+	                    					RcdValue.setX12_0(x12_0);
+	                    				}
 	                    				break;
 	                    			case 2:
 	                    				// Each step n stores the current reading in slot n and
@@ -1926,7 +1928,7 @@ public class Protocol6650 {
 	        			strValue1 = "----";
             	
             	
-	        		else strValue1 =ValData1.getStrValD();
+	        		else if(!ValData1.isbLess()) strValue1 =ValData1.getStrValD();
             	
 	        		strUnit1 = ValData1.getStrUnitD();
 	        		strValue2 ="";
@@ -2482,7 +2484,7 @@ public class Protocol6650 {
         		}
 
 	            strresults =strValue1  +  strUnit1+","+
-	            		strValue2 +  strUnit2+strtempul;
+	            		strValue2 +  strUnit2+","+strtempul;
 	            		
               
             }
@@ -2732,10 +2734,9 @@ public class Protocol6650 {
     		String[] strfunctions = 
                 {"EARTH", "INSULATION", "LOW OHM", "VOLTAGE/PHASE,", "LOOP/PFC", "RCD,"};
     		
-            // Only EARTH to LOOP_PFC (table offsets 0 to 4) read the table. For RCD, strfunction
-            // is not reset here, so the F1 label below is appended to its current value, which is
-            // "" on a new instance.
-            if(iFunction-49<5&&iFunction-49>-1)
+            // EARTH to RCD (table offsets 0 to 5) read the table. For RCD the F1 label below is
+            // appended to the table entry.
+            if(iFunction-49<6&&iFunction-49>-1)
                 strfunction = strfunctions[iFunction-49];
 
             if(iFunction == RCD)
@@ -2759,7 +2760,7 @@ public class Protocol6650 {
                 }
             }
             if(strresults!=null)
-            	strresults.replace("Ohm", "Ω");
+            	strresults = strresults.replace("Ohm", "Ω");
 
             String strHiV="";
             String strBeep="";

@@ -137,7 +137,7 @@ public class Protocol6650RulesTest {
 		reading(f, 13, 50, 0x00);
 		Protocol6650 p = decode(f);
 		assertEquals("UL:50 V", p.strUL);
-		assertEquals(">15.0Ω,153.0AUL=50 V", p.strresults);
+		assertEquals(">15.0Ω,153.0A,UL=50 V", p.strresults);
 		assertEquals("PFC=L-PE,PFC,Current=Hi Amp,Zero=OK", p.strparameters);
 
 		k(f, 0, 1);
@@ -168,7 +168,7 @@ public class Protocol6650RulesTest {
 		assertEquals("10.0", DataAnalyze_SDCard.data1);
 		assertEquals("OL", DataAnalyze_SDCard.data5);
 		assertEquals("60.0", DataAnalyze_SDCard.data6);
-		assertEquals("Auto", p.strfunction);
+		assertEquals("RCD,Auto", p.strfunction);
 		assertTrue(p.strresults, p.strresults.startsWith("x1/2   0°  :10.0ms,x1/2   180°:20.0ms,"
 				+ "x1     0°  :30.0ms,x1     180°:40.0ms,x5     0°  :OLms,x5     180°:60.0ms,UF:"));
 
@@ -177,6 +177,13 @@ public class Protocol6650RulesTest {
 		p = decode(idle);
 		assertEquals("40.0", p.strRCD4);
 		assertFalse(p.strresults, p.strresults.contains("x5"));
+
+		// a replayed step 1 with an emptied stash still decodes, and the table stays
+		decode(frame(54));
+		byte[] replay = frame(54);
+		p(replay, 18, 0x42);
+		reading(replay, 4, 10, 1);
+		assertEquals("10.0", decode(replay).strRCD1);
 	}
 
 	@Test
