@@ -599,26 +599,26 @@ public class MeterMainActivity extends SlidingActivity implements TextToSpeech.O
 	}
 	 
 	/**
-	 * Builds one MeasureData from the manager's current view values. Exceptions are swallowed, so
-	 * a failed build still posts LISTVIEW_RECEIVE_DATA with whatever fields were set.
+	 * Builds one MeasureData from the manager's current view values: a name and time are made when
+	 * the view has none, and the function, parameters and result are copied when the view has them.
 	 */
 	private  void startRecord() {
 	
 		measureData=new MeasureData();		
 				try { 
-			if(recordManager.getView_name()!=null || recordManager.getView_name() .equals("")){
+			if(recordManager.getView_name()==null || recordManager.getView_name().equals("")){
 				measureData.setData_Name(IMitConstant.DATA_NAME_BEGIN + data_size);
 			}
-			if(recordManager.getView_data_time()!=null || recordManager.getView_data_time().equals("")){
+			if(recordManager.getView_data_time()==null || recordManager.getView_data_time().equals("")){
 				measureData.setDateTime(DateUtil.now());
 			}
-			if(recordManager.getView_function()!=null || recordManager.getView_function().equals("")){
+			if(recordManager.getView_function()!=null && !recordManager.getView_function().equals("")){
 				measureData.setFunction(recordManager.getView_function());
 			}
-			if(recordManager.getView_parameters()!=null || recordManager.getView_parameters().equals("")){
+			if(recordManager.getView_parameters()!=null && !recordManager.getView_parameters().equals("")){
 				measureData.setParameters(recordManager.getView_parameters());
 			}	
-			if(recordManager.getView_result()!=null || recordManager.getView_result().equals("")){
+			if(recordManager.getView_result()!=null && !recordManager.getView_result().equals("")){
 				measureData.setResult(recordManager.getView_result());
 			}
 			Message msg = Message.obtain();

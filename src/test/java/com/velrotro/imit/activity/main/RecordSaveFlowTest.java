@@ -137,6 +137,20 @@ public class RecordSaveFlowTest {
 	}
 
 	@Test
+	public void aFrameWithNoReadingStillRecordsANamedRow() {
+		MeterMainActivity main = startLinked();
+		byte[] noMarker = earthFrame();
+		noMarker[9] = 0;
+		MeterDataClass.getInstance().loadData(main, noMarker);
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.main_recordBtn).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView rows = (ListView) main.findViewById(R.id.measure_data_listview);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(IMitConstant.DATA_NAME_BEGIN + 1, ((MeasureData) rows.getAdapter().getItem(0)).getData_Name());
+	}
+
+	@Test
 	public void leavingARecordingPurgesNamelessRowsBehindALoadingDialog() throws Exception {
 		MeasureDataDaoManager measures = MeasureDataDaoManager.getInstance();
 		measures.insert(new MeasureData());
