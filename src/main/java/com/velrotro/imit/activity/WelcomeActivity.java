@@ -26,6 +26,8 @@ import com.velrotro.imit.data.manager.MeasureDataDaoManager;
 import com.velrotro.imit.data.manager.RecordDataDaoManager;
 import com.velrotro.imitble.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -81,9 +83,14 @@ public class WelcomeActivity extends Activity {
 			for (int i = 0; i < 5; i++) {
 				// Reads five raw resources with consecutive ids from a fixed base; welcome_bit,
 				// imageViews and the page-4 check in MyListener all assume exactly five.
-				welcome_bit[i] = BitmapFactory.decodeStream(getResources()
-						.openRawResource(2130837597 + i), null,
+				InputStream guide = getResources().openRawResource(2130837597 + i);
+				welcome_bit[i] = BitmapFactory.decodeStream(guide, null,
 						options1);
+				try {
+					guide.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			// Index i in viewList and in imageViews refers to the same page, so each guide page
@@ -223,6 +230,13 @@ public class WelcomeActivity extends Activity {
 			}
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving before message 777 runs must not open the main screen afterwards.
+		handler.removeMessages(777);
+		super.onDestroy();
 	}
 
 	/**

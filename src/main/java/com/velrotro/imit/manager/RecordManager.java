@@ -80,7 +80,7 @@ public class RecordManager implements DataReceiverListener
     // Recording status text
     String              recordCount = "";
     // Whether manual triggering of recording
-    boolean             isManual = false, isStart = false, starting = false, ChangeFlag = false, typeChange = false, normalFlag = false, gpsFlag = false;
+    volatile boolean    isManual = false, isStart = false, starting = false, ChangeFlag = false, typeChange = false, normalFlag = false, gpsFlag = false;
     // Whether it is in hold mode
     boolean     isHold = false, isTip = false, isVoice;
     // Whether it is ready to start
@@ -1142,17 +1142,15 @@ public class RecordManager implements DataReceiverListener
                     currentSize = 0;
                     if (recordTimeType.equals("Timer"))
                     { //非持续
-                        // Here size is the number of samples, rounded up: ceil(total seconds /
-                        // interval seconds). With recordTime1 = 1, recordTime2 = 5 and sampleRate
-                        // = 2000 this is 65 / 2 = 32, plus 1 for the remainder, giving 33. A
+                        // The same size and delyTime rule as startRecordByManual: with
+                        // recordTime1 = 1, recordTime2 = 5 and sampleRate = 2000 this is 65 / 2 =
+                        // 32, delyTime = 1000, plus 1 for the start sample, giving 33. A
                         // sampleRate below 1000 makes sampleRate / 1000 zero, and this division
                         // then throws ArithmeticException.
                         size = Math.abs((recordTime1 * 60 + recordTime2) / (sampleRate / 1000));
                         Log.e("recordSize", size + " ");
-                        if ((recordTime1 * 60 + recordTime2) % (sampleRate / 1000) != 0)
-                        {
-                            size++;
-                        }
+                        delyTime = (recordTime1 * 60 + recordTime2) * 1000 - size * sampleRate;
+                        size++;
                         new Thread(new saveThread()).start();
                     }
                     else
@@ -1178,8 +1176,7 @@ public class RecordManager implements DataReceiverListener
             // Here size is the whole number of intervals in the recording time. delyTime is the
             // leftover milliseconds, and size++ adds the sample taken at the start. With 1 min 5 s
             // and sampleRate 2000, this gives 65 / 2 = 32, delyTime = 65000 - 64000 = 1000 and
-            // size = 33. For 60 s at 2000 this path gives 31, while the countdown path in
-            // recordByAuto gives 30.
+            // size = 33. For 60 s at 2000 this path gives 31.
             size = (recordTime1 * 60 + recordTime2) / (sampleRate / 1000);
             if (recordTime2 < sampleRate / 1000 && recordTime1 == 0)
             {
