@@ -300,7 +300,7 @@ public class iMitDataObj extends BaseIMITDataObj {
 
         if (this.recMode == 11) {
             if (line == 1 && this.measuredata[line] >= 0 && this.measuredata[line] <= 60) {
-                tempstr = String.format("0%d", this.measuredata[line]);
+                tempstr = String.format("%02d", this.measuredata[line]);
                 return tempstr;
             }
             if (line == 2) {
@@ -308,8 +308,8 @@ public class iMitDataObj extends BaseIMITDataObj {
             }
         }
 
-        // Empty text from an empty value gets no unit appended.
-        if (!tempstr.equals("") && !tempunit.equals("ft&in")) {
+        // Empty text from an empty value, and the null of an unhandled unit, get no unit appended.
+        if (tempstr != null && !tempstr.equals("") && !tempunit.equals("ft&in")) {
             if (tempunit.equals("in+")) {
                 tempstr += "in";
             } else {

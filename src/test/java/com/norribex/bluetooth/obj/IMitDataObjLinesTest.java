@@ -91,6 +91,11 @@ public class IMitDataObjLinesTest {
 	}
 
 	@Test
+	public void blankUnitGivesNoTextForAValue() {
+		assertLines(new iMitDataObj(frame(0, 0x01, 0, 1234, EMPTY, 0, 0)), null, "", null, null);
+	}
+
+	@Test
 	public void emptyInputLeavesNoLines() {
 		assertLines(new iMitDataObj(null), null, null, null, null);
 		iMitDataObj o = new iMitDataObj(new byte[0]);
