@@ -272,10 +272,12 @@ public class BluetoothView extends Dialog implements View.OnClickListener, Adapt
 			// shown. The dot loop starts here and stops on Connecting or when the dialog is no
 			// longer showing.
 			search.startAnimation(mAnim);
+			handler.removeMessages(CHANGE_TITLE_WHAT);
 			handler.sendEmptyMessage(CHANGE_TITLE_WHAT);
 			chicksearch = true;
 			listmap.clear();
 			lstDevicesMAC.clear();
+			listadapter.notifyDataSetChanged();
 			bleLibClass.startScanBleDevice();
 			title.setText(R.string.Bluetooth_Searching);
 			break;

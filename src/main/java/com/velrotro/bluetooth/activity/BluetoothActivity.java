@@ -193,6 +193,7 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopConnectionTask();
 	}
 
 	@Override
@@ -247,6 +248,8 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 			// other intermediate states are ignored too.
 			if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
 				Log.w("\ufffd\ufffd\ufffd\ufffd", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+				listView.setEnabled(true);
+				checkBlueUI();
 				connectionAdapter.notifyDataSetChanged();
 			} else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
 				Log.w("\ufffd\ufffd\ufffd\ufffd", "\ufffd\ufffd\ufffd\ufffd\ufffd\u0631\ufffd");
@@ -364,8 +367,8 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 				changeBlueShowName(device, view, name);
 
 				connectionAdapter.notifyDataSetChanged();
-				// Returns false, so the long press is not reported as consumed.
-				return false;
+				// Consumed, so the list does not also take the press as a tap that connects.
+				return true;
 			}
 		});
 

@@ -7,7 +7,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static com.velrotro.bluetooth.BluetoothClassicFlowTest.METER;
 import static com.velrotro.bluetooth.BluetoothClassicFlowTest.text;
@@ -221,6 +225,18 @@ public class BluetoothDeviceScreenTest {
 	}
 
 	@Test
+	public void unpairOfTheConnectedDeviceForgetsItAndRemovesTheBond() {
+		manager.setConnectioned(true);
+		SettingInfoManager.getInstance(app).setBTAddress(METER);
+		shadowOf(meter).setCreatedBond(true);
+		open();
+		row(0).findViewById(R.id.device_action_btn).performClick();
+		clickDialog(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(BluetoothDevice.BOND_NONE, meter.getBondState());
+		assertEquals("", SettingInfoManager.getInstance(app).getBtAddress_Last());
+	}
+
+	@Test
 	public void meterGoingAwayEndsTheLink() throws Exception {
 		connect();
 		BluetoothSocket socket = meter.createRfcommSocketToServiceRecord(BluetoothConnectionManager.SPP_UUID);
@@ -252,6 +268,23 @@ public class BluetoothDeviceScreenTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void longPressOnARowRenamesWithoutConnecting() {
+		open();
+		View child = list.getChildAt(0);
+		float x = child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		// the list's tap check runs first and only then schedules the long-press check
+		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout(), TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(adapter.isDiscovering());
+		assertEquals("", text(row(0), R.id.connect_status));
 	}
 
 	@Test

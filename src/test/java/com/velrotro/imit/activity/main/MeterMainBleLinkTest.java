@@ -97,6 +97,7 @@ public class MeterMainBleLinkTest {
 		// searching again starts from an empty list
 		search.performClick();
 		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, list.getCount());
 		meter.advertise();
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
