@@ -26,7 +26,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -162,10 +161,9 @@ public class AsyncUtil {
             try {
                 mCsv = StaticClass.MultimeterToCSV(csvDataList_measure, IMitConstant.AppOutFiliePath + "email/");
             } catch (Exception e) {
-                // On failure the export directory path is returned instead of null, so
-                // onPostExecute still reports Post and passes that path on. The else branch there
-                // runs only when MultimeterToCSV itself returns null.
-                mCsv = IMitConstant.AppExportData;
+                // A failure yields "", as MultimeterToCSV gives for one, and onPostExecute then
+                // shows the failure toast instead of a path.
+                mCsv = "";
             }
             return mCsv;
         }
@@ -174,8 +172,8 @@ public class AsyncUtil {
         @Override
         protected void onPostExecute(String mCsv) {
             // 执行一次
-            if (mCsv != null) {
-                csvEmailCallBack.returnCsvState(AsyncState.Post);
+            csvEmailCallBack.returnCsvState(AsyncState.Post);
+            if (mCsv != null && !mCsv.isEmpty()) {
                 csvEmailCallBack.returnCsv(mCsv);
             } else {
                 Toast.makeText(mContext, R.string.share_not_share_data, Toast.LENGTH_SHORT).show();
@@ -257,8 +255,8 @@ public class AsyncUtil {
             try {
                 mCsv = StaticClass.MultimeterToCSV(csvDataList_measure, IMitConstant.AppExportData);
             } catch (Exception e) {
-                // Same rule as the email task: a failure yields the directory path, not null.
-                mCsv = IMitConstant.AppExportData;
+                // Same rule as the email task: a failure yields "".
+                mCsv = "";
             }
             return mCsv;
         }
@@ -267,8 +265,8 @@ public class AsyncUtil {
         @Override
         protected void onPostExecute(String mCsv) {
             // 执行一次
-            if (mCsv != null) {
-                csvCallBack.returnCsvState(AsyncState.Post);
+            csvCallBack.returnCsvState(AsyncState.Post);
+            if (mCsv != null && !mCsv.isEmpty()) {
                 csvCallBack.returnCsv(mCsv);
             } else {
                 Toast.makeText(mContext, R.string.share_not_share_data, Toast.LENGTH_SHORT).show();
@@ -354,9 +352,9 @@ public class AsyncUtil {
                 // AppExportPdf.
                 mpdf = exportPdfDocument(pdfDataList_titles, pdfDataList_userinfo, pdfDataList_columns, pdfDataList_measure, IMitConstant.AppExportData);
             } catch (Exception e) {
-                // A failure here also yields the directory path. exportPdfDocument catches most
-                // errors itself and still returns its file name.
-                mpdf = IMitConstant.AppExportData;
+                // A failure here also yields "", as exportPdfDocument returns for the errors it
+                // catches itself.
+                mpdf = "";
             }
             return mpdf;
         }
@@ -365,8 +363,8 @@ public class AsyncUtil {
         @Override
         protected void onPostExecute(String mpdf) {
             // 执行一次
-            if (mpdf != null) {
-                pdfCallBack.returnPdfState(AsyncState.Post);
+            pdfCallBack.returnPdfState(AsyncState.Post);
+            if (mpdf != null && !mpdf.isEmpty()) {
                 pdfCallBack.returnPdf(mpdf);
             } else {
                 Toast.makeText(mContext, R.string.share_not_share_data, Toast.LENGTH_SHORT).show();
@@ -457,10 +455,12 @@ public class AsyncUtil {
             //将两个表格添加到文档之中
             doc.add(table1);
             // Both tables are added only here, so any exception above leaves the document without
-            // them, yet the file name is still returned.
+            // them, and then "" is returned instead of the file name (or closing the empty document
+            // throws).
             doc.add(table2);
         } catch (Exception e) {
             e.printStackTrace();
+            filename = "";
         }
         doc.close();
         return filename;
@@ -501,7 +501,8 @@ public class AsyncUtil {
     //发送邮件
     public void sendPhotoToEmail(Bitmap small_Img, String mailContent, ArrayList<Uri> dataPathStrings, List<String[]> csvDataList) {
         // If the bitmap is null or recycled, some Uris still let the call through, but those Uris
-        // are never attached; only the saved image is sent. csvDataList is not used.
+        // are never attached; only the image file is sent, after its save failed with the error
+        // toast. csvDataList is not used.
         if ((small_Img != null && !small_Img.isRecycled()) || (dataPathStrings != null && !dataPathStrings.isEmpty())) {
             //生成一张图片到本地
             File outfile = saveShareImages(small_Img);
@@ -509,14 +510,8 @@ public class AsyncUtil {
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Meterbox iMit");
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + outfile.getPath()));
-                intent.setType("image/png");
-                // The second setType replaces the first, so the intent goes out typed html/plain,
-                // not image/png.
-                intent.setType("html/plain; charset=utf-8");
-                // The chooser built here is discarded and the plain intent is started, so the
-                // system picks the handler itself.
-                Intent.createChooser(intent, "Choose Email Client");
-                mContext.startActivity(intent);
+                intent.setType("image/jpeg");
+                mContext.startActivity(Intent.createChooser(intent, "Choose Email Client"));
             } catch (Exception e) {
                 Toast.makeText(mContext, "system email error!", Toast.LENGTH_SHORT).show();
             }
@@ -557,7 +552,7 @@ public class AsyncUtil {
                 outputStream.close();
 
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             Toast.makeText(mContext, "image save error!", Toast.LENGTH_SHORT).show();
 
         }

@@ -58,7 +58,7 @@ public class CSVutils {
             {
                 Map.Entry propertyEntry = (Map.Entry) propertyIterator
                         .next();
-                csvFileOutputStream.write("\""+propertyEntry.getValue().toString()+"\"");
+                csvFileOutputStream.write("\""+propertyEntry.getValue().toString().replace("\"", "\"\"")+"\"");
                 if (propertyIterator.hasNext()) {
                     csvFileOutputStream.write(",");
                 }
@@ -75,10 +75,9 @@ public class CSVutils {
                     Map.Entry propertyEntry = (Map.Entry) propertyIterator
                             .next();
 
-                    // A null property value makes toString throw, and the catch below then leaves
-                    // the file cut off at that cell.
-                    csvFileOutputStream.write( "\"" +BeanUtils.getProperty(row,
-                            propertyEntry.getKey().toString()).toString()+"\"");
+                    // A null property value is written as an empty cell; quotes inside a cell are doubled.
+                    String cell = BeanUtils.getProperty(row, propertyEntry.getKey().toString());
+                    csvFileOutputStream.write( "\"" +(cell == null ? "" : cell.replace("\"", "\"\""))+"\"");
                     if (propertyIterator.hasNext()) {
                         csvFileOutputStream.write(",");
                     }
@@ -89,7 +88,8 @@ public class CSVutils {
             }
             csvFileOutputStream.flush();
         } catch (Exception e) {
-            // 出错时只关闭文件，返回已创建的文件
+            // 出错时关闭文件，返回null
+            csvFile = null;
         } finally {
             try {
                 if (csvFileOutputStream != null) {
@@ -99,7 +99,7 @@ public class CSVutils {
                 e.printStackTrace();
             }
         }
-        // Returned even after a failure, possibly only partly written.
+        // null after a failure.
         return csvFile;
     }
 }

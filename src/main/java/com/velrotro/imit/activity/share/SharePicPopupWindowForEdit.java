@@ -210,8 +210,11 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			break;
 		}
 		// Runs after every click in pro mode, including ids that match no case. Any click
-		// therefore closes the window and drops the static data.
-		sharecompleted();
+		// therefore closes the window and drops the static data, except a PDF export running in
+		// the background: its onPostExecute does that when it is done.
+		if (pdfTask.getStatus() != AsyncTask.Status.RUNNING) {
+			sharecompleted();
+		}
 	}
 
 	/**
@@ -232,7 +235,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			return;
 		}
 		try {
-			Intent intent = new Intent(Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 			// An existing non-empty list is reused, so the CSV Uri is appended to the caller's
 			// paths.
 			if (dataPathStrings == null || dataPathStrings.isEmpty()) {
@@ -262,7 +265,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			// takes effect.
 			intent.setType("csv/*");
 			if (shareSort == 0) {
-				intent.setType("message/rfc882");
+				intent.setType("message/rfc822");
 			} else {
 				intent.setType("*/*");
 			}
@@ -276,8 +279,8 @@ public class SharePicPopupWindowForEdit extends Activity implements
 	}
 
 	private void shareNormal(View v) {
-		// saveToPhotoBox calls sharecompleted itself. This flag keeps it from running a second
-		// time here.
+		// saveToPhotoBox, and a PDF export running in the background, call sharecompleted
+		// themselves. This flag keeps it from running a second time here.
 		boolean isSave = false;
 		switch (v.getId()) {
 		case R.id.open_tencent_btn_photo:
@@ -299,6 +302,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 
 		case R.id.open_albums_btn_pdf:
 			exportToPDF();
+			isSave = pdfTask.getStatus() == AsyncTask.Status.RUNNING;
 			Log.w("PDF", "PDF=============Normal");
 			break;
 
@@ -424,7 +428,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				if (csvDataList != null && !csvDataList.isEmpty()) {
 					path = StaticClass.MultimeterToCSV(csvDataList,
 							IMitConstant.AppExportData);
-					if (csvDataList != null && !csvDataList.isEmpty()) {
+					if (!path.isEmpty()) {
 						Toast.makeText(getBaseContext(),
 								"2131361939\n" + path, Toast.LENGTH_SHORT)
 								.show();
@@ -491,8 +495,8 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			// 如果是生成新的PDF文件
 			else {
 				// pdfTask is created once in onCreate, and an AsyncTask instance can execute only
-				// once. Because the window closes after each click, a second execute does not
-				// happen.
+				// once. The window stays behind its progress dialog, which cannot be cancelled,
+				// until the export is done and then closes, so a second execute does not happen.
 				if (csvDataList != null && !csvDataList.isEmpty()) {
 					// 后台生成PDF文件
 					pdfTask.execute();
@@ -538,8 +542,8 @@ public class SharePicPopupWindowForEdit extends Activity implements
 		boolean saved = false;
 		if (bitmap != null) {
 			try {
-				this.ToImageSDcard(bitmap, Bitmap.CompressFormat.JPEG);
-				saved = true;
+				String flag = this.ToImageSDcard(bitmap, Bitmap.CompressFormat.JPEG);
+				saved = !flag.isEmpty() && !flag.equals("NoSDCard");
 			} catch (Exception e) {
 				saved = false;
 			}
@@ -615,10 +619,8 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			intent.putExtra(Intent.EXTRA_STREAM,
 					Uri.parse("file://" + file.getPath()));
 
-			intent.setType("image/png");
-			intent.setType("html/plain; charset=utf-8");
-			Intent.createChooser(intent, "Choose Email Client");
-			startActivity(intent);
+			intent.setType("image/jpeg");
+			startActivity(Intent.createChooser(intent, "Choose Email Client"));
 		} catch (Exception e) {
 			Toast.makeText(v.getContext(), "system email error!",
 					Toast.LENGTH_SHORT).show();
@@ -675,7 +677,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 					dataPathStrings);
 			intent.setType("image/*");
 			if (shareSort == 0) {
-				intent.setType("message/rfc882");
+				intent.setType("message/rfc822");
 			}
 			startActivity(Intent.createChooser(intent,
 					"Meterbox iMit send email"));
@@ -721,7 +723,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 					dataPathStrings);
 			intent.setType("image/*");
 			if (shareSort == 0) {
-				intent.setType("message/rfc882");
+				intent.setType("message/rfc822");
 			}
 			startActivity(Intent.createChooser(intent,
 					"Meterbox iMit send email"));
@@ -776,7 +778,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 					dataPathStrings);
 			intent.setType("image/*");
 			if (shareSort == 0) {
-				intent.setType("message/rfc882");
+				intent.setType("message/rfc822");
 			}
 			startActivity(Intent.createChooser(intent,
 					"Meterbox iMit send email"));
@@ -809,7 +811,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				bufferStream.close();
 			}
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Toast.makeText(v.getContext(), "image save error!",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -849,6 +851,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			progressDialog = CustomProgressDialog
 					.createDialog(SharePicPopupWindowForEdit.this);
 			progressDialog.setMessage("Sharing...");
+			progressDialog.setCancelable(false);
 		}
 		progressDialog.show();
 	}
@@ -868,7 +871,6 @@ public class SharePicPopupWindowForEdit extends Activity implements
 		if (pdfTask != null && !pdfTask.isCancelled()) {
 			pdfTask.cancel(true);
 		}
-		super.onDestroy();
 		super.onDestroy();
 	}
 
@@ -909,8 +911,8 @@ public class SharePicPopupWindowForEdit extends Activity implements
 		}
 
 		/**
-		 * Any exception returns the export directory instead of a file path, so the toast then
-		 * shows the directory.
+		 * Any exception returns "", as exportPdfDocument does for the errors it catches itself, so
+		 * the failure toast is shown.
 		 */
 		@Override
 		protected String doInBackground(String... params) {
@@ -922,7 +924,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				
 				Log.e("SHARE_PATH", "111======>" + "SHARE_PATH" + path);
 			} catch (Exception e) {
-				return IMitConstant.AppExportData;
+				return "";
 			} finally {
 				Log.e("SHARE_PATH", "111======>" + "SHARE_PATH==" + path);
 			}
@@ -932,8 +934,8 @@ public class SharePicPopupWindowForEdit extends Activity implements
 		@Override
 		protected void onPostExecute(String params) {
 			stopProgressDialog();
-			// The else branch is reached only when exportPdfDocument returns null.
-			if (params != null) 
+			// The else branch is reached when the export failed ("").
+			if (params != null && !params.isEmpty())
 			{
 				Toast.makeText(getBaseContext(),
 						"2131361939\n" + params, Toast.LENGTH_SHORT)
@@ -945,6 +947,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				Toast.makeText(getBaseContext(), R.string.share_not_share_data,
 						Toast.LENGTH_SHORT).show();
 			}
+			sharecompleted();
 		}
 	}
 }

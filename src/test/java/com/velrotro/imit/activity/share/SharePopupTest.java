@@ -100,11 +100,12 @@ public class SharePopupTest {
 
 	@Test
 	public void sendsThePictureAndFilesThroughTheChooser() throws Exception {
-		// normal mode, E-mail: the picture as a JPEG in a plain send
+		// normal mode, E-mail: the picture as a JPEG in a plain send, through the chooser
 		SharePicPopupWindowForEdit a = open(-1, true);
 		a.findViewById(R.id.open_email_btn_photo).performClick();
-		Intent mail = shadowOf(a).getNextStartedActivity();
+		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("image/jpeg", mail.getType());
 		byte[] jpg = Files.readAllBytes(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
 		assertTrue(jpg[0] == (byte) 0xFF && jpg[1] == (byte) 0xD8);
 		assertTrue(a.isFinishing());
@@ -128,10 +129,17 @@ public class SharePopupTest {
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		assertEquals("*/*", send.getType());
 		assertEquals("Board 3", send.getStringExtra(Intent.EXTRA_TEXT));
 		files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertTrue(read(files.get(1).getPath()).startsWith("\"Data1\""));
+
+		// pro mode, E-mail: typed as mail
+		a = open(0, true);
+		a.findViewById(R.id.open_email_btn_photo).performClick();
+		send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("message/rfc822", send.getType());
 	}
 
 	@Test
@@ -140,6 +148,11 @@ public class SharePopupTest {
 		// process may create /sdcard, e.g. as root; the file is removed again)
 		File camera = new File("/sdcard/DCIM/Camera");
 		boolean had = new File("/sdcard").exists();
+		// no storage: the failure is told
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		open(-1, true).findViewById(R.id.open_albums_btn_photo).performClick();
+		assertEquals(str(R.string.share_info_save_failed), lastToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SharePicPopupWindowForEdit a = open(-1, true);
 		Bitmap picture = SharePicPopupWindowForEdit.small_Img;
 		a.findViewById(R.id.open_albums_btn_photo).performClick();
@@ -167,12 +180,13 @@ public class SharePopupTest {
 		assertTrue(path.startsWith(IMitConstant.AppExportData));
 		assertEquals("\"Data1\",\"PFC\",\"1.23kA\"\n", read(path));
 
-		// Export PDF: built in the background behind the progress dialog
+		// Export PDF: built in the background behind the progress dialog; the window closes after
 		a = open(1, true);
 		int toasts = ShadowToast.shownToastCount();
 		a.findViewById(R.id.open_albums_btn_pdf).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof CustomProgressDialog && progress.isShowing());
+		assertTrue(!a.isFinishing());
 		for (int i = 0; i < 400 && ShadowToast.shownToastCount() == toasts; i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
@@ -180,7 +194,7 @@ public class SharePopupTest {
 		path = ShadowToast.getTextOfLatestToast().substring("2131361939\n".length());
 		String text = PdfTextExtractor.getTextFromPage(new PdfReader(path), 1);
 		assertTrue(text, text.contains("Serial Number") && text.contains("Mill Rd") && text.contains("1.23kA"));
-		assertTrue(!progress.isShowing());
+		assertTrue(!progress.isShowing() && a.isFinishing());
 	}
 
 	@Test
@@ -254,6 +268,14 @@ public class SharePopupTest {
 		AsyncUtil.getInstance().initAsync(a);
 		AsyncUtil.getInstance().sendPhotoToEmail(null, "x", null, null);
 		assertEquals(str(R.string.share_not_share_file), lastToast());
+		// no picture but files: the picture's save fails with its toast, no crash
+		a = open(-1, false);
+		SharePicPopupWindowForEdit.dataPathStrings = kept(Uri.parse("file:///given/rec.csv"));
+		a.findViewById(R.id.open_email_btn_photo).performClick();
+		assertEquals("image save error!", lastToast());
+		ShadowToast.reset();
+		AsyncUtil.getInstance().sendPhotoToEmail(null, "x", kept(Uri.parse("file:///given/rec.csv")), null);
+		assertEquals("image save error!", lastToast());
 	}
 
 	@Test
@@ -265,23 +287,31 @@ public class SharePopupTest {
 		MeasureData m2 = new MeasureData();
 		m2.setData_Name("Data2");
 		m2.setResult("7");
+		MeasureData m3 = new MeasureData();
+		m3.setData_Name("Board \"A\"");
 		LinkedHashMap<String, String> columns = new LinkedHashMap<String, String>();
 		columns.put("data_Name", "Name");
 		columns.put("result", "Result");
 		String dir = IMitConstant.AppOutFiliePath + "beans/";
-		File csv = new CSVutils(RuntimeEnvironment.getApplication()).createCSVFile(Arrays.asList(m1, m2), columns, dir, "list");
+		CSVutils writer = new CSVutils(RuntimeEnvironment.getApplication());
+		File csv = writer.createCSVFile(Arrays.asList(m1, m2, m3), columns, dir, "list");
 		assertEquals(dir + "list.csv", csv.getPath());
-		assertEquals("\uFEFF\"Name\",\"Result\"\n\"Data1\",\"0.5\"\n\"Data2\",\"7\"", read(csv.getPath()));
+		assertEquals("\uFEFF\"Name\",\"Result\"\n\"Data1\",\"0.5\"\n\"Data2\",\"7\"\n\"Board \"\"A\"\"\",\"\"", read(csv.getPath()));
 
-		// StaticClass: a folder that cannot be made gives ""
-		assertEquals("", StaticClass.MultimeterToCSV(rows(new String[] { "x" }), csv.getPath() + "/sub/"));
+		// a folder that cannot be made: StaticClass and the PDF give "", CSVutils null
+		String bad = csv.getPath() + "/sub/";
+		assertEquals("", StaticClass.MultimeterToCSV(rows(new String[] { "x" }), bad));
+		assertEquals(null, writer.createCSVFile(Arrays.asList(m1), columns, bad, "list"));
+		List<String[]> one = rows(new String[] { "1", "2", "3", "4", "5", "6", "7" });
+		assertEquals("", AsyncUtil.getInstance().exportPdfDocument(one, one, one, one, bad));
 
 		// AsyncUtil.sendPhotoToEmail: the picture saved as JPEG and sent as one stream
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		AsyncUtil.getInstance().initAsync(a);
 		AsyncUtil.getInstance().sendPhotoToEmail(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "x", null, null);
-		Intent mail = shadowOf(a).getNextStartedActivity();
+		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("image/jpeg", mail.getType());
 		String jpg = ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
 		assertEquals(IMitConstant.AppOutFiliePath + "temp/from_MeterboxiMit.jpg", jpg);
 		assertEquals((byte) 0xD8, Files.readAllBytes(new File(jpg).toPath())[1]);
