@@ -122,11 +122,9 @@ public class AsyncUtil {
                 intent.putExtra(Intent.EXTRA_TEXT, mailContent);
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
                 intent.setType("text/csv");//设定格式
-                String title = "Meterbox iMit send email";
-                Intent chooser = Intent.createChooser(intent, title);
                 // Any exception, including no app to handle the intent, shows the same toast as
                 // having nothing to send.
-                mContext.startActivity(chooser);
+                mContext.startActivity(Intent.createChooser(intent, "Meterbox iMit send email"));
             } catch (Exception e) {
                 Toast.makeText(mContext, R.string.share_not_email, Toast.LENGTH_LONG).show();
             }

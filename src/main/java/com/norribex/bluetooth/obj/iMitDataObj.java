@@ -260,17 +260,17 @@ public class iMitDataObj extends BaseIMITDataObj {
             tempdata = data / 1000.0;
             tempString = String.format("%.3f", tempdata);
         } else if (strunit.equals("ft")) {
-            tempdata = (double) ((double) data * 3.281);
+            tempdata = (double) data * 3.281;
             tempdata /= 1000;
             // Subtracting 0.0005 keeps %.3f from rounding up, e.g. 1234 gives 4.0488 - 0.0005,
             // shown as "4.048".
             tempString = String.format("%.3f", tempdata - 0.0005);
         } else if (strunit.equals("ft\u00B2")) {
-            tempdata = (double) ((double) data * 3.281 * 3.281);
+            tempdata = (double) data * 3.281 * 3.281;
             tempdata /= 1000;
             tempString = String.format("%.3f", tempdata - 0.0005);
         } else if (strunit.equals("ft\u00B3")) {
-            tempdata = (double) ((double) data * 3.281 * 3.281 * 3.281);
+            tempdata = (double) data * 3.281 * 3.281 * 3.281;
             tempdata /= 1000;
             tempString = String.format("%.3f", tempdata - 0.0005);
         }

@@ -1060,8 +1060,7 @@ public class RecordManager implements DataReceiverListener
      */
     public float round(float f)
     {
-        BigDecimal bigDecimal = null;
-        bigDecimal = new BigDecimal(f);
+        BigDecimal bigDecimal = new BigDecimal(f);
         // new BigDecimal(float) keeps the exact binary value, so only exactly stored halves count
         // as ties. For example, 1.125f rounds half-down to 1.12. NaN or infinity throws
         // NumberFormatException here, because nothing catches it.
@@ -1076,8 +1075,7 @@ public class RecordManager implements DataReceiverListener
     {
         // This is float division, so when currentSize equals Olcount the result is NaN or Infinity
         // rather than an exception.
-        float avg = allAvg / (currentSize - Olcount);
-        return avg;
+        return allAvg / (currentSize - Olcount);
     }
     
     /**
@@ -1085,8 +1083,7 @@ public class RecordManager implements DataReceiverListener
      */
     public float getMinValue()
     {
-        float min = 0;
-        return min;
+        return 0;
     }
     
     /**
@@ -1094,8 +1091,7 @@ public class RecordManager implements DataReceiverListener
      */
     public float getMaxValue()
     {
-        float max = 0;
-        return max;
+        return 0;
     }
     
     public void recordByAuto()
@@ -1236,7 +1232,6 @@ public class RecordManager implements DataReceiverListener
                 // matches how the start time is shown.
                 hour = date2.getHours();
                 minute = date2.getMinutes();
-                String current = String.valueOf(hour);
                 if (hour == startRecordTime1 && minute == startRecordTime2)
                 {
                     isReady = false;

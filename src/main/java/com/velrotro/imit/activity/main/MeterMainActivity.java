@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -161,7 +160,6 @@ public class MeterMainActivity extends SlidingActivity implements TextToSpeech.O
 		}
 		loadingDialog = new LoadingDialog();
 		inflater = LayoutInflater.from(this);
-		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);  
 		application = (IMitApplication)getApplication();
 		recordManager = RecordManager.getInstance(this,application);  
 		recordManager.addActivity(this);
