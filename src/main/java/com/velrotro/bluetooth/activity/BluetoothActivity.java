@@ -103,7 +103,7 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 		ReNamebluttooth = RtoString(R.string.Bluetooth_Rename2);
 
 		// Registered in onResume, which always runs after this, so the filter exists by then.
-		filter = new IntentFilter("com.meterbox.broadcast.bluetooth.state.connection");
+		filter = new IntentFilter(BluetoothConnectionManager.ACTION_CONNECTION);
 		filter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
 		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 		bluetoothReceiver = new BluetoothReceiver();
@@ -411,7 +411,7 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 	 */
 	private void saveDeviceinfo(String deviceMac, String devicename) {
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		Map<String, ?> maps = settings.getAll();
 		SharedPreferences.Editor editor = settings.edit();
 		// At most five custom names are kept; drop one before storing a new device
@@ -586,11 +586,10 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.w("\ufffd\ufffd\ufffd\u0575\ufffd\ufffd\u3ca5 action", intent.getAction() + "   " + intent.getBooleanExtra("connection", true));
-			if (intent.getAction().equals("com.meterbox.broadcast.bluetooth.state.connection")) {
+			if (intent.getAction().equals(BluetoothConnectionManager.ACTION_CONNECTION)) {
 				if (intent.getBooleanExtra("connection", false)) {
 					Log.e("BluetoothActivity", "notify-----BluetoothReceiver  true");
 					connectionAdapter.notifyDataSetChanged();
-					boolean isConnect = btcManager.isConnectioned();
 				} else {
 					Log.e("BluetoothActivity", "notify-----BluetoothReceiver  false");
 					connectionAdapter.notifyDataSetChanged();

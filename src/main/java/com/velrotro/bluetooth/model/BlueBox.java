@@ -34,7 +34,7 @@ public class BlueBox {
 	}
 
 	public String getName() {
-		return context.getSharedPreferences(BluetoothActivity.PREFS_NAME, 0).getString(device.getAddress(), name);
+		return context.getSharedPreferences(BluetoothActivity.PREFS_NAME, Context.MODE_PRIVATE).getString(device.getAddress(), name);
 	}
 
 	public void setName(String name) {

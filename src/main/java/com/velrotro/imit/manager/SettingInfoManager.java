@@ -29,7 +29,7 @@ public class SettingInfoManager {
 	}
 
 	public void setBTAddress(String address) {
-		context.getSharedPreferences(PREFS_NAME, 0).edit().putString(KEY_BT_ADDRESS, address).commit();
+		context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_BT_ADDRESS, address).commit();
 	}
 
 	public void setBTAddress_Last(String address) {
@@ -37,6 +37,6 @@ public class SettingInfoManager {
 	}
 
 	public String getBtAddress_Last() {
-		return context.getSharedPreferences(PREFS_NAME, 0).getString(KEY_BT_ADDRESS, "");
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_BT_ADDRESS, "");
 	}
 }

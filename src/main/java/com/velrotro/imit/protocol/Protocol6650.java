@@ -2736,8 +2736,8 @@ public class Protocol6650 {
     		
             // EARTH to RCD (table offsets 0 to 5) read the table. For RCD the F1 label below is
             // appended to the table entry.
-            if(iFunction-49<6&&iFunction-49>-1)
-                strfunction = strfunctions[iFunction-49];
+            if(iFunction-EARTH<6&&iFunction-EARTH>-1)
+                strfunction = strfunctions[iFunction-EARTH];
 
             if(iFunction == RCD)
             {

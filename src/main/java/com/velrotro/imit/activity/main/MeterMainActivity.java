@@ -559,7 +559,7 @@ public class MeterMainActivity extends SlidingActivity implements TextToSpeech.O
 
 		@Override
 		public void run() {
-			Log.i("TTS Demo", "ViewThread is runing........................");
+			Log.i(TAG, "ViewThread is runing........................");
 			while (isRunning) { 
 				Message msg = Message.obtain();
 				msg.what = MSG_WHAT_RECEIVE_DATA;
